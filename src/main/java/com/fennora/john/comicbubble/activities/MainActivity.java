@@ -235,6 +235,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setElementsNoImageSelected(){
         ivBaseImage.setImageDrawable(null);
+        ivChooseImage.setVisibility(View.VISIBLE);
         setBlinkImageChoose();
         ivCancel.setVisibility(View.GONE);
         ivFinish.setVisibility(View.GONE);
