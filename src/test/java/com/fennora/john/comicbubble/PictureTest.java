@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -19,7 +18,6 @@ import android.widget.ImageView;
 import com.fennora.john.comicbubble.utils.Constants;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
@@ -80,16 +78,11 @@ public class PictureTest extends Screen {
         assertEquals(View.VISIBLE, view(R.id.iv_select_image).getVisibility());
         assertEquals(View.GONE, view(R.id.iv_icon_tick).getVisibility());
 
-        // Held already: the gallery opens at once.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
-        click(R.id.icon_logo);
-        pick = screen.getNextStartedActivityForResult();
-        // Four times the 320x470 screen: sampled by 4 it is still as large as the screen.
-        screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(1280, 1880))));
-        idle();
-        Bitmap shown = ((BitmapDrawable) ((ImageView) view(R.id.iv_base_image)).getDrawable()).getBitmap();
-        assertEquals(320, shown.getWidth());
-        assertEquals(470, shown.getHeight());
+        // Held already, the gallery opens at once. Four times the 320x470 screen: sampled by 4 it
+        // is still as large as the screen.
+        chooseImage(1280, 1880);
+        assertEquals(320, shown().getWidth());
+        assertEquals(470, shown().getHeight());
         assertEquals(View.GONE, view(R.id.iv_select_image).getVisibility());
         for (int id : new int[]{R.id.iv_icon_tick, R.id.iv_icon_cancel, R.id.ll_options_box, R.id.iv_watermark}) {
             assertEquals(View.VISIBLE, view(id).getVisibility());
@@ -109,13 +102,8 @@ public class PictureTest extends Screen {
         file.getParentFile().mkdirs();
         jpeg(200, 100).renameTo(file);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ);
-        click(R.id.icon_logo);
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(picked));
-        idle();
-        Bitmap shown = ((BitmapDrawable) ((ImageView) view(R.id.iv_base_image)).getDrawable()).getBitmap();
-        assertEquals(200, shown.getWidth());
+        pick(picked);
+        assertEquals(200, shown().getWidth());
     }
 
     @Test

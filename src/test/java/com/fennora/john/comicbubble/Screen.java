@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fennora.john.comicbubble.activities.MainActivity;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -85,14 +88,23 @@ public abstract class Screen {
         return file;
     }
 
-    /** Picks a photo through icon_logo and the gallery, the READ permission held. */
-    protected void chooseImage(int width, int height) throws Exception {
+    /** Picks the given image through icon_logo and the gallery, the READ permission held. */
+    protected void pick(Uri image) {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(R.id.icon_logo);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(jpeg(width, height))));
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         idle();
+    }
+
+    protected void chooseImage(int width, int height) throws Exception {
+        pick(Uri.fromFile(jpeg(width, height)));
+    }
+
+    /** The bitmap iv_base_image shows. */
+    protected Bitmap shown() {
+        return ((BitmapDrawable) ((ImageView) view(R.id.iv_base_image)).getDrawable()).getBitmap();
     }
 
     /** Adds a bubble with ll_new_bubble_text and returns its layout, the last child of rl_root_image. */
