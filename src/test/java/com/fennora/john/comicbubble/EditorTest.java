@@ -1,10 +1,13 @@
 package com.fennora.john.comicbubble;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fennora.john.comicbubble.utils.FontCache;
+import com.fennora.john.comicbubble.views.IvDragResize;
 import com.flask.colorpicker.ColorPickerView;
 
 import org.junit.Before;
@@ -23,7 +27,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -137,16 +140,38 @@ public class EditorTest extends Screen {
         click(R.id.iv_bubble_increase_width);
         assertEquals(before, drawn(shape));
 
+        // Only the top left quarter is opaque, so a mirror in place shows where that quarter lands.
+        Bitmap quarter = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(quarter);
+        canvas.clipRect(0, 0, 100, 50);
+        canvas.drawColor(Color.BLACK);
+        ((IvDragResize) shape).setImage(new BitmapDrawable(activity.getResources(), quarter));
+        before = drawn(shape);
         click(R.id.iv_bubble_horizontal_mirror_effect);
         Rect mirrored = drawn(shape);
-        assertNotEquals(before.left, mirrored.left);
+        assertEquals(before.right, mirrored.left, 1);
+        assertEquals(before.top, mirrored.top);
         assertEquals(before.width(), mirrored.width(), 1);
         click(R.id.iv_bubble_horizontal_mirror_effect);
         assertEquals(before, drawn(shape));
         click(R.id.iv_bubble_vertical_mirror_effect);
-        assertNotEquals(before.top, drawn(shape).top);
+        assertEquals(before.left, drawn(shape).left);
+        assertEquals(before.bottom, drawn(shape).top, 1);
         click(R.id.iv_bubble_vertical_mirror_effect);
         assertEquals(before, drawn(shape));
+
+        // Shrinking stops at the smallest step: the bubble neither vanishes nor turns over.
+        for (int i = 0; i < 12; i++) {
+            click(R.id.iv_bubble_decrease_width);
+            click(R.id.iv_bubble_decrease_height);
+        }
+        Rect smallest = drawn(shape);
+        assertEquals(before.left, smallest.left);
+        assertEquals(before.top, smallest.top);
+        assertTrue(smallest.width() > 0 && smallest.height() > 0);
+        click(R.id.iv_bubble_increase_width);
+        click(R.id.iv_bubble_increase_height);
+        assertTrue(drawn(shape).width() > smallest.width() && drawn(shape).height() > smallest.height());
     }
 
     @Test

@@ -44,6 +44,7 @@ import com.fennora.john.comicbubble.utils.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -467,7 +468,9 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // Saving always goes through a permission request with code 1. The actual
                         // capture happens in onRequestPermissionsResult, even when permission was
-                        // granted before.
+                        // granted before. A plain save clears a share flag left by a share that
+                        // was denied or failed.
+                        toShare = false;
                         ActivityCompat.requestPermissions(MainActivity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
@@ -721,6 +724,7 @@ public class MainActivity extends AppCompatActivity {
         String imageFileName = "IMG_";
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File storageDir = Environment.getExternalStoragePublicDirectory("/ComicBubble");
+        FileOutputStream ostream = null;
         if (!storageDir.exists()){
             File wallpaperDirectory = new File(storageDir.getPath());
             wallpaperDirectory.mkdirs();
@@ -737,19 +741,33 @@ public class MainActivity extends AppCompatActivity {
             if(!image.exists()){
                 image.createNewFile();
             }
-            FileOutputStream ostream = new FileOutputStream(image);
-            // Quality 100 is the highest JPEG setting.
-            resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+            ostream = new FileOutputStream(image);
+            // Quality 100 is the highest JPEG setting. A write that fails inside compress, such as
+            // on a full disk, shows only as a false result.
+            if (!resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream)) {
+                throw new IOException("The picture was not written to " + image);
+            }
             ostream.close();
             rlRoot.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
-            // If createTempFile throws, this returns null. If a later step throws, it returns the
-            // already created file, which may be empty or partly written.
-            return image;
+            // If any step throws, the empty or partly written file is deleted and this returns
+            // null, so nothing reaches the gallery.
+            if (image != null) {
+                image.delete();
+            }
+            return null;
         } finally {
-            // The drawing cache is turned off whether or not the save succeeded.
+            // The drawing cache is turned off and the stream closed whether or not the save
+            // succeeded.
             rlRoot.setDrawingCacheEnabled(false);
+            if (ostream != null) {
+                try {
+                    ostream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return image;
     }
@@ -953,9 +971,12 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     // This closes the finish dialog, which is still the one held in the dialog
-                    // field. The greetings dialog opened next then replaces it there.
+                    // field. After a save that worked, the greetings dialog opens next and
+                    // replaces it there; after a failed one the picture stays to edit.
                     dialog.dismiss();
-                    setGreetingsDialog();
+                    if (imageFile != null) {
+                        setGreetingsDialog();
+                    }
                 }
                 break;
             case 2:

@@ -166,7 +166,10 @@ public class IvDragResize extends View {
         if (isFlippedHorizontal) {
             sacaleFactor *= -1;
         }
-        mScaleFactorWidth = mScaleFactorWidth - sacaleFactor;
+        // The size stops one step above zero, so the bubble neither vanishes nor turns over.
+        if (Math.abs(mScaleFactorWidth) > 1.5f * TO_SCALE) {
+            mScaleFactorWidth = mScaleFactorWidth - sacaleFactor;
+        }
 
         invalidate();
     }
@@ -188,7 +191,10 @@ public class IvDragResize extends View {
         if (isFlippedVertical) {
             sacaleFactor *= -1;
         }
-        mScaleFactorHeight = mScaleFactorHeight - sacaleFactor;
+        // The size stops one step above zero, so the bubble neither vanishes nor turns over.
+        if (Math.abs(mScaleFactorHeight) > 1.5f * TO_SCALE) {
+            mScaleFactorHeight = mScaleFactorHeight - sacaleFactor;
+        }
 
         invalidate();
     }
@@ -196,7 +202,7 @@ public class IvDragResize extends View {
     public void flipHorizontal() {
 
         // Negating the factor mirrors the drawable about x=0. The offset then shifts it right by
-        // half the view width, using integer division.
+        // its scaled width, so it mirrors in place.
         mScaleFactorWidth = mScaleFactorWidth * -1;
 
         if(isFlippedHorizontal) {
@@ -205,7 +211,7 @@ public class IvDragResize extends View {
 
         } else {
 
-            flipOffsetHorizontal = getWidth() / 2;
+            flipOffsetHorizontal = Math.abs(mScaleFactorWidth) * mImage.getIntrinsicWidth();
         }
 
         // The flag is toggled after the offset is chosen, so the branch above reads the state from
@@ -224,7 +230,7 @@ public class IvDragResize extends View {
 
         } else {
 
-            flipOffsetVertical = getHeight() / 2;
+            flipOffsetVertical = Math.abs(mScaleFactorHeight) * mImage.getIntrinsicHeight();
         }
 
         isFlippedVertical = !isFlippedVertical;
