@@ -155,8 +155,9 @@ public class EditorTest extends Screen {
         click(R.id.iv_bubble_horizontal_mirror_effect);
         assertEquals(before, drawn(shape));
         click(R.id.iv_bubble_vertical_mirror_effect);
-        assertEquals(before.left, drawn(shape).left);
-        assertEquals(before.bottom, drawn(shape).top, 1);
+        mirrored = drawn(shape);
+        assertEquals(before.left, mirrored.left);
+        assertEquals(before.bottom, mirrored.top, 1);
         click(R.id.iv_bubble_vertical_mirror_effect);
         assertEquals(before, drawn(shape));
 
@@ -171,7 +172,8 @@ public class EditorTest extends Screen {
         assertTrue(smallest.width() > 0 && smallest.height() > 0);
         click(R.id.iv_bubble_increase_width);
         click(R.id.iv_bubble_increase_height);
-        assertTrue(drawn(shape).width() > smallest.width() && drawn(shape).height() > smallest.height());
+        Rect grown = drawn(shape);
+        assertTrue(grown.width() > smallest.width() && grown.height() > smallest.height());
     }
 
     @Test

@@ -724,11 +724,11 @@ public class MainActivity extends AppCompatActivity {
         String imageFileName = "IMG_";
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File storageDir = Environment.getExternalStoragePublicDirectory("/ComicBubble");
-        FileOutputStream ostream = null;
         if (!storageDir.exists()){
             File wallpaperDirectory = new File(storageDir.getPath());
             wallpaperDirectory.mkdirs();
         }
+        FileOutputStream ostream = null;
         try {
             // createTempFile adds generated characters between prefix and suffix, so names look
             // like IMG_20240101_120000<digits>.jpg and two saves in the same second do not
