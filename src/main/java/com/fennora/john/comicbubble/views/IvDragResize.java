@@ -20,7 +20,7 @@ public class IvDragResize extends View {
      * Scratch value recomputed at the start of every scale method. It holds no state between
      * calls.
      */
-    private float sacaleFactor;
+    private float scaleFactor;
     private Drawable mImage;
     /**
      * Public offsets in view pixels, mutated by dragging and applied as a translate in onDraw.
@@ -148,27 +148,27 @@ public class IvDragResize extends View {
 
     public void scalePositiveWidth() {
 
-        sacaleFactor = TO_SCALE;
+        scaleFactor = TO_SCALE;
         if (isFlippedHorizontal) {
             // When flipped the factor is negative, so the step is negated to change the magnitude
             // in the intended direction. For example, a factor of -1.0 becomes -1.1 and the bubble
             // grows.
-            sacaleFactor *= -1;
+            scaleFactor *= -1;
         }
-        mScaleFactorWidth = mScaleFactorWidth + sacaleFactor;
+        mScaleFactorWidth = mScaleFactorWidth + scaleFactor;
 
         invalidate();
     }
 
     public void scaleNegativeWidth() {
 
-        sacaleFactor = TO_SCALE;
+        scaleFactor = TO_SCALE;
         if (isFlippedHorizontal) {
-            sacaleFactor *= -1;
+            scaleFactor *= -1;
         }
         // The size stops one step above zero, so the bubble neither vanishes nor turns over.
         if (Math.abs(mScaleFactorWidth) > 1.5f * TO_SCALE) {
-            mScaleFactorWidth = mScaleFactorWidth - sacaleFactor;
+            mScaleFactorWidth = mScaleFactorWidth - scaleFactor;
         }
 
         invalidate();
@@ -176,24 +176,24 @@ public class IvDragResize extends View {
 
     public void scalePositiveHeight() {
 
-        sacaleFactor = TO_SCALE;
+        scaleFactor = TO_SCALE;
         if (isFlippedVertical) {
-            sacaleFactor *= -1;
+            scaleFactor *= -1;
         }
-        mScaleFactorHeight = mScaleFactorHeight + sacaleFactor;
+        mScaleFactorHeight = mScaleFactorHeight + scaleFactor;
 
         invalidate();
     }
 
     public void scaleNegativeHeight() {
 
-        sacaleFactor = TO_SCALE;
+        scaleFactor = TO_SCALE;
         if (isFlippedVertical) {
-            sacaleFactor *= -1;
+            scaleFactor *= -1;
         }
         // The size stops one step above zero, so the bubble neither vanishes nor turns over.
         if (Math.abs(mScaleFactorHeight) > 1.5f * TO_SCALE) {
-            mScaleFactorHeight = mScaleFactorHeight - sacaleFactor;
+            mScaleFactorHeight = mScaleFactorHeight - scaleFactor;
         }
 
         invalidate();
