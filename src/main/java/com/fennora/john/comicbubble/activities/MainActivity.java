@@ -20,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -625,8 +624,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setBlinkImageChoose(){
-        Animation mAnimation = AnimationUtils.loadAnimation(this, R.anim.blink);
-        ivChooseImage.startAnimation(mAnimation);
+        ivChooseImage.startAnimation(AnimationUtils.loadAnimation(this, R.anim.blink));
     }
 
     private void unSelectIconBubbleList(){
@@ -725,8 +723,7 @@ public class MainActivity extends AppCompatActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File storageDir = Environment.getExternalStoragePublicDirectory("/ComicBubble");
         if (!storageDir.exists()){
-            File wallpaperDirectory = new File(storageDir.getPath());
-            wallpaperDirectory.mkdirs();
+            storageDir.mkdirs();
         }
         FileOutputStream ostream = null;
         try {
@@ -897,7 +894,7 @@ public class MainActivity extends AppCompatActivity {
      * The inverse of setElementsNoImageSelected: it stops the blink, hides the chooser and shows
      * the editing controls.
      */
-    private void SetElementsImageSelected(){
+    private void setElementsImageSelected(){
         ivChooseImage.clearAnimation();
         ivChooseImage.setVisibility(View.GONE);
         ivFinish.setVisibility(View.VISIBLE);
@@ -1006,7 +1003,7 @@ public class MainActivity extends AppCompatActivity {
            // keeps the bitmap from being loaded at full resolution.
            ivBaseImage.setImageBitmap(Utils.decodeSampledBitmapFromPath(Utils.getPath(getApplicationContext(), data.getData()),
                     Utils.getScreenWidthPx(this), Utils.getScreenHeightPx(this)));
-            SetElementsImageSelected();
+            setElementsImageSelected();
             setInitAd();
         }
     }
