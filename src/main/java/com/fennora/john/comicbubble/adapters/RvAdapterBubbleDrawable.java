@@ -38,10 +38,10 @@ public class RvAdapterBubbleDrawable extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BubbleDrawableViewHolder offerViewHolder = (BubbleDrawableViewHolder) holder;
+        BubbleDrawableViewHolder bubbleDrawableViewHolder = (BubbleDrawableViewHolder) holder;
         // The position is passed through so the click callback can report which drawable was
         // chosen.
-        offerViewHolder.bindItem(list.get(position), position);
+        bubbleDrawableViewHolder.bindItem(list.get(position), position);
     }
 
     @Override

@@ -36,10 +36,10 @@ public class RvAdapterBubbleText extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BubbleTextViewHolder offerViewHolder = (BubbleTextViewHolder) holder;
+        BubbleTextViewHolder bubbleTextViewHolder = (BubbleTextViewHolder) holder;
         // Binding calls the click listener at once (see BubbleTextViewHolder), so every scroll
         // into view fires onItemClick.
-        offerViewHolder.bindItem(list.get(position));
+        bubbleTextViewHolder.bindItem(list.get(position));
     }
 
     @Override

@@ -37,9 +37,9 @@ public class RvAdapterFonts extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        FontViewHolder offerViewHolder = (FontViewHolder) holder;
+        FontViewHolder fontViewHolder = (FontViewHolder) holder;
         // The holder resolves the name to a Typeface through FontCache while binding.
-        offerViewHolder.bindItem(listFonts.get(position));
+        fontViewHolder.bindItem(listFonts.get(position));
     }
 
     @Override
