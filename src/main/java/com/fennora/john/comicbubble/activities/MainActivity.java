@@ -38,6 +38,7 @@ import com.fennora.john.comicbubble.adapters.RvAdapterBubbleDrawable;
 import com.fennora.john.comicbubble.adapters.RvAdapterBubbleText;
 import com.fennora.john.comicbubble.adapters.RvAdapterFonts;
 import com.fennora.john.comicbubble.models.BubbleText;
+import com.fennora.john.comicbubble.utils.Constants;
 import com.fennora.john.comicbubble.utils.FontCache;
 import com.fennora.john.comicbubble.utils.Utils;
 
@@ -99,8 +100,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void setInitAd(){
         // Shows the interstitial only when one has finished loading and the random pick lands on
-        // 2, so most image selections show no ad.
-        if (Utils.getRandInt(1, 6) == 2 && isAdLoaded){
+        // SELECTED_RANDOM_INT, so most image selections show no ad.
+        if (Utils.getRandInt(Constants.MIN_INT, Constants.MAX_INT) == Constants.SELECTED_RANDOM_INT && isAdLoaded){
             mInterstitialAd.show();
         }
     }
@@ -260,15 +261,15 @@ public class MainActivity extends AppCompatActivity {
         ivIconLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Request code 2 is shared with the gallery launch. onRequestPermissionsResult
+                // The pick request code is shared with the gallery launch. onRequestPermissionsResult
                 // opens the gallery on a grant, and onActivityResult matches the picked image by
                 // the same code.
                 if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainActivity.this,
-                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.PICK_IMAGE_REQUEST_CODE);
                 } else {
-                    Utils.openGallery(MainActivity.this, 2);
+                    Utils.openGallery(MainActivity.this, Constants.PICK_IMAGE_REQUEST_CODE);
                 }
             }
         });
@@ -465,13 +466,13 @@ public class MainActivity extends AppCompatActivity {
                 llSave.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Saving always goes through a permission request with code 1. The actual
+                        // Saving always goes through a permission request with the save code. The actual
                         // capture happens in onRequestPermissionsResult, even when permission was
                         // granted before. A plain save clears a share flag left by a share that
                         // was denied or failed.
                         toShare = false;
                         ActivityCompat.requestPermissions(MainActivity.this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.SAVE_IMAGE_REQUEST_CODE);
                     }
                 });
                 llSaveInstagram.setOnClickListener(new View.OnClickListener() {
@@ -481,13 +482,13 @@ public class MainActivity extends AppCompatActivity {
                         // reads it to decide whether to open the share chooser after saving.
                         toShare = true;
                         ActivityCompat.requestPermissions(MainActivity.this,
-                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.SAVE_IMAGE_REQUEST_CODE);
                     }
                 });
             }
 
             private void setDialogStyles(){
-                tvHeader.setTypeface(FontCache.get("fonts/Bangers.ttf", MainActivity.this));
+                tvHeader.setTypeface(FontCache.get(FontCache.BANGERS_FONT_PATH, MainActivity.this));
             }
         });
     }
@@ -834,7 +835,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
+                i.setData(Uri.parse(Constants.URL_DEVELOPER));
                 startActivity(i);
             }
         });
@@ -845,7 +846,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer"));
+                i.setData(Uri.parse(Constants.URL_DEVELOPER));
                 startActivity(i);
             }
         });
@@ -879,15 +880,15 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.fennora.john.comicbubble"));
+                i.setData(Uri.parse(Constants.URL_RATE_GOOGLE_PLAY_APP));
                 startActivity(i);
             }
         });
     }
 
     private void setDialogStyles(){
-        tvTitle.setTypeface(FontCache.get("fonts/Bangers.ttf" ,this));
-        tvSubtitle.setTypeface(FontCache.get("fonts/Bangers.ttf" ,this));
+        tvTitle.setTypeface(FontCache.get(FontCache.BANGERS_FONT_PATH, this));
+        tvSubtitle.setTypeface(FontCache.get(FontCache.BANGERS_FONT_PATH, this));
     }
 
     /**
@@ -947,7 +948,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults){
         switch (requestCode) {
-            case 1:
+            case Constants.SAVE_IMAGE_REQUEST_CODE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -976,10 +977,10 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 2:
+            case Constants.PICK_IMAGE_REQUEST_CODE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Utils.openGallery(this, 2);
+                    Utils.openGallery(this, Constants.PICK_IMAGE_REQUEST_CODE);
                 }
                 break;
             default:
@@ -998,7 +999,7 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A result counts only if it answers the gallery request and carries a URI. Cancelled or
         // empty picks leave the screen unchanged.
-        if (requestCode == 2 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == Constants.PICK_IMAGE_REQUEST_CODE && resultCode == RESULT_OK && data != null && data.getData() != null) {
            // The picked image is decoded at a reduced size bounded by the screen dimensions, which
            // keeps the bitmap from being loaded at full resolution.
            ivBaseImage.setImageBitmap(Utils.decodeSampledBitmapFromPath(Utils.getPath(getApplicationContext(), data.getData()),
