@@ -17,13 +17,13 @@ public class FontCache {
     public static final String COMIC_NEUE_REGULAR_FONT_PATH = "fonts/ComicNeue-Regular.ttf";
     public static final String CHOLO_FONT_PATH = "fonts/CHOLO.ttf";
     public static final String DELIUS_REGULAR_FONT_PATH = "fonts/Delius-Regular.ttf";
-    public static final String DUPY_FONT_PATH = "fonts/Dupuy.ttf";
+    public static final String DUPUY_FONT_PATH = "fonts/Dupuy.ttf";
     public static final String EUPHOR_FONT_PATH = "fonts/euphoric.ttf";
     public static final String EUPHOR3D_FONT_PATH = "fonts/euphor3d.ttf";
     public static final String FOO_FONT_PATH = "fonts/foo.ttf";
     public static final String GOOD_TIMES_RG_FONT_PATH = "fonts/good-times-rg.ttf";
     public static final String KOMIKABG_FONT_PATH = "fonts/KOMIKABG.ttf";
-    public static final String KOMIKABL_FONT_PATH = "fonts/KOMIKAGL.ttf";
+    public static final String KOMIKAGL_FONT_PATH = "fonts/KOMIKAGL.ttf";
     public static final String SHOGUNS_FONT_PATH = "fonts/Shoguns_Clan.ttf";
     public static final String RODDY_FONT_PATH = "fonts/roddybold.ttf";
 
@@ -67,7 +67,7 @@ public class FontCache {
             listFonts.add(COMIC_NEUE_REGULAR_FONT_PATH);
             listFonts.add(CHOLO_FONT_PATH);
             listFonts.add(DELIUS_REGULAR_FONT_PATH);
-            listFonts.add(DUPY_FONT_PATH);
+            listFonts.add(DUPUY_FONT_PATH);
             // The order here sets display order and differs from field order: the 3D variant is
             // listed before the regular euphoric font.
             listFonts.add(EUPHOR3D_FONT_PATH);
@@ -75,7 +75,7 @@ public class FontCache {
             listFonts.add(FOO_FONT_PATH);
             listFonts.add(GOOD_TIMES_RG_FONT_PATH);
             listFonts.add(KOMIKABG_FONT_PATH);
-            listFonts.add(KOMIKABL_FONT_PATH);
+            listFonts.add(KOMIKAGL_FONT_PATH);
             listFonts.add(SHOGUNS_FONT_PATH);
             listFonts.add(RODDY_FONT_PATH);
         }
