@@ -48,7 +48,7 @@ public class BubbleText {
     }
 
     private void setText() {
-        etText = createTvBubbleText(ivBubble);
+        etText = createEtBubbleText(ivBubble);
         // Multi-line input combined with setSingleLine(false) lets the text wrap inside the
         // bubble.
         etText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_MULTI_LINE
@@ -92,7 +92,7 @@ public class BubbleText {
         ivBubble.scaleNegativeWidth();
     }
 
-    private EditText createTvBubbleText(IvDragResize ivBubble) {
+    private EditText createEtBubbleText(IvDragResize ivBubble) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
