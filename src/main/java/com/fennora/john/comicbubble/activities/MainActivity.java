@@ -261,9 +261,9 @@ public class MainActivity extends AppCompatActivity {
         ivIconLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The pick request code is shared with the gallery launch. onRequestPermissionsResult
-                // opens the gallery on a grant, and onActivityResult matches the picked image by
-                // the same code.
+                // The pick request code is shared with the gallery launch.
+                // onRequestPermissionsResult opens the gallery on a grant, and onActivityResult
+                // matches the picked image by the same code.
                 if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainActivity.this,
@@ -466,9 +466,9 @@ public class MainActivity extends AppCompatActivity {
                 llSave.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Saving always goes through a permission request with the save code. The actual
-                        // capture happens in onRequestPermissionsResult, even when permission was
-                        // granted before. A plain save clears a share flag left by a share that
+                        // Saving always goes through a permission request with the save code. The
+                        // actual capture happens in onRequestPermissionsResult, even when
+                        // permission was granted before. A plain save clears a share flag left by a share that
                         // was denied or failed.
                         toShare = false;
                         ActivityCompat.requestPermissions(MainActivity.this,
@@ -959,6 +959,10 @@ public class MainActivity extends AppCompatActivity {
                     // The image is written only after the write permission is granted, and an
                     // empty result array counts as a denial.
                     File imageFile = createImageFile();
+                    // This closes the finish dialog, which is still the one held in the dialog
+                    // field. After a save that worked, the greetings dialog opens last and
+                    // replaces it there; after a failed one the picture stays to edit.
+                    dialog.dismiss();
                     if (imageFile != null) {
                         Utils.addImageToGallery(imageFile.getPath(), this);
                         if (toShare) {
@@ -967,12 +971,6 @@ public class MainActivity extends AppCompatActivity {
                             // also share.
                             toShare = false;
                         }
-                    }
-                    // This closes the finish dialog, which is still the one held in the dialog
-                    // field. After a save that worked, the greetings dialog opens next and
-                    // replaces it there; after a failed one the picture stays to edit.
-                    dialog.dismiss();
-                    if (imageFile != null) {
                         setGreetingsDialog();
                     }
                 }
